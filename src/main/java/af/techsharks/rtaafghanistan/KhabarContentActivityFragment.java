@@ -47,9 +47,6 @@ public class KhabarContentActivityFragment extends Fragment {
 
     public KhabarContentActivityFragment() {
         setHasOptionsMenu(true);
-        // getActivity() is still null while the constructor runs, because the fragment is not
-        // attached yet.
-        db = NewsDatabaseHelper.getInstance(this.getActivity());
     }
 
     @Override
@@ -79,6 +76,7 @@ public class KhabarContentActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         Intent intent = getActivity().getIntent();
+        db = NewsDatabaseHelper.getInstance(getActivity());
 
         final View rootView = inflater.inflate(R.layout.fragment2_detail, container, false);
         if (intent != null) {

@@ -313,4 +313,12 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SettingsActivityToolbar.class);
         startActivity(intent);
     }
+
+    /**
+     * Bound to the radio bar's station titles: opens the list of stations.
+     */
+    public void goToRadios(View view) {
+        Intent intent = new Intent(this, RadiosActivity.class);
+        startActivity(intent);
+    }
 }

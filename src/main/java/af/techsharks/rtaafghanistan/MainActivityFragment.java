@@ -218,7 +218,8 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
             String link = "";
             if (uri != null) {
                 link = uri.getPath();
-                news = NewsDatabaseHelper.getInstance(getActivity()).getNewsByLink(link);
+                // Posts are stored with their link's path and query, as FetchNews keeps them
+                news = NewsDatabaseHelper.getInstance(getActivity()).getNewsByLink(link + "?" + uri.getEncodedQuery());
             }
 
             // If we found this uri link then open it
@@ -707,7 +708,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
         String nextTitleDate = "";
         for (int i = 0; i < news.size(); i++) {
             String titleDate = relativeDate.getTitleDate(news.get(i).dateTime);
-            if (titleDate != prevTitleDate) {
+            if (!titleDate.equals(prevTitleDate)) {
                 list.add(titleDate);
                 news.get(i).type = 1;
                 prevTitleDate = titleDate;
@@ -715,7 +716,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
                 if (i + 1 < news.size()) {
                     nextTitleDate = relativeDate.getTitleDate(news.get(i + 1).dateTime);
                 }
-                if (nextTitleDate != titleDate) {
+                if (!nextTitleDate.equals(titleDate)) {
                     news.get(i).type = 3;
                 } else {
                     news.get(i).type = 2;
