@@ -64,9 +64,9 @@ public class MainActivityTest extends AppTest {
         NewsDatabaseHelper db = NewsDatabaseHelper.getInstance(app);
         assertEquals(5, db.getNewsByCat(61, 10, 0).size());
         assertEquals(5, db.getNewsByCat(46, 10, 0).size());
-        assertEquals("تکنالوژی - اقتصادی", Utilities.getCatsAsString(db.getCatsOfNews(1024), " - "));
+        assertEquals("تکنالوژی - اقتصادی", Utilities.getCatsAsString(db.getCatsOfNews(1032), " - "));
         // The newest post is in no main category, so it is not asked for
-        assertEquals(1048, db.getLastId());
+        assertEquals(1056, db.getLastId());
         // The main list starts with the header of the first main category
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
@@ -85,8 +85,8 @@ public class MainActivityTest extends AppTest {
         for (int i = 0; i < 250 && db.getLastId() == 1040; i++) {
             settle();
         }
-        assertEquals(1049, db.getLastId());
-        assertEquals(10, db.getAllNews("", 100, 0).size());
+        assertEquals(1057, db.getLastId());
+        assertEquals(11, db.getAllNews("", 100, 0).size());
     }
 
     @Test
