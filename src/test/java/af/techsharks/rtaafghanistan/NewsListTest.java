@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import af.techsharks.rtaafghanistan.Utils.EndlessScrollListener;
 import af.techsharks.rtaafghanistan.ViewHolders.CategoryViewHolder;
 import af.techsharks.rtaafghanistan.ViewHolders.NormalViewHolder;
 import af.techsharks.rtaafghanistan.data.Category;
@@ -13,6 +14,7 @@ import af.techsharks.rtaafghanistan.data.NewsDatabaseHelper;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -207,5 +209,33 @@ public class NewsListTest extends AppTest {
         assertEquals(KhabarContentActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(1045, post.getLongExtra("id", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    /** What a new scroll listener asks for when the list, shown under title, is scrolled to its end twice. */
+    private static String askedFor(MainActivity activity, String title) {
+        final StringBuilder asked = new StringBuilder();
+        RecyclerView list = list(activity);
+        MainActivityFragment fragment = (MainActivityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        EndlessScrollListener listener = new EndlessScrollListener((LinearLayoutManager) list.getLayoutManager(), fragment) {
+            @Override
+            public void onLoadMore(String type, String params, MainActivityFragment fragment) {
+                asked.append(type).append(':').append(params).append(' ');
+            }
+        };
+        activity.setTitle(title);
+        listener.onScrolled(list, 0, 10);
+        listener.onScrolled(list, 0, 10);
+        return asked.toString().trim();
+    }
+
+    @Test
+    public void theEndOfAListAsksOnceForMoreOfTheListItsTitleNames() throws Exception {
+        seed(1056, DAY2, INTERNAL);
+        MainActivity activity = start();
+
+        assertEquals(":", askedFor(activity, activity.getString(R.string.app_title)));
+        assertEquals("category:2", askedFor(activity, "خبرهای داخلی"));
+        assertEquals("search:کابل", askedFor(activity, "کابل"));
+        assertEquals("", askedFor(activity, activity.getString(R.string.bookmarks)));
     }
 }

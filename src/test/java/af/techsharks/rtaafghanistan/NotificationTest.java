@@ -1,0 +1,74 @@
+package af.techsharks.rtaafghanistan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import af.techsharks.rtaafghanistan.data.NewsDatabaseHelper;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class NotificationTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    /** Fetches the posts after the given id with notifications on, as a background fetch does. */
+    private void fetchAfter(String id) throws Exception {
+        new FetchNews(app).execute("1", "after", id);
+        for (int i = 0; i < 250 && shadowOf(nm).size() == 0; i++) {
+            settle();
+        }
+        settle();
+    }
+
+    private static Intent target(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void newPostsGiveOneNotificationNamingTheCountOrTheOnePost() throws Exception {
+        fetchAfter("1054");
+        assertEquals(1, shadowOf(nm).size());
+        Notification several = shadowOf(nm).getNotification(1);
+        assertEquals("news", several.getChannelId());
+        assertEquals("3 مطلب جدید در " + app.getString(R.string.app_title),
+                several.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MainActivity.class.getName(), target(several).getComponent().getClassName());
+
+        nm.cancelAll();
+        fetchAfter("1056");
+        Notification one = shadowOf(nm).getNotification(1);
+        assertEquals("اطلاعیه: برنامه های ویژه هفته آینده", one.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(KhabarContentActivity.class.getName(), target(one).getComponent().getClassName());
+        assertEquals(1057, target(one).getLongExtra("id", 0));
+    }
+
+    @Test
+    public void notificationsTurnedOffInSettingsAreNotPosted() throws Exception {
+        SettingsActivityToolbar settings = Robolectric.buildActivity(SettingsActivityToolbar.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment);
+        // Every setting is stored under the key the code reads
+        for (int key : new int[]{R.string.pref_font_size_key, R.string.pref_city_key, R.string.pref_unit_key}) {
+            assertEquals(app.getString(key), fragment.findPreference(app.getString(key)).getKey());
+        }
+
+        // The first setting: a tap turns the notifications off
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        new FetchNews(app).execute("1", "after", "1054");
+        for (int i = 0; i < 250 && NewsDatabaseHelper.getInstance(app).getAllNews("", 10, 0).size() < 3; i++) {
+            settle();
+        }
+        assertEquals(0, shadowOf(nm).size());
+    }
+}
