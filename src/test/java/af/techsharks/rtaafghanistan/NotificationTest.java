@@ -11,7 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +59,17 @@ public class NotificationTest extends AppTest {
 
     @Test
     public void notificationsTurnedOffInSettingsAreNotPosted() throws Exception {
-        SettingsActivityToolbar settings = Robolectric.buildActivity(SettingsActivityToolbar.class).setup().get();
+        // The settings button of the drawer's header opens the settings
+        setNetwork(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView drawer = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        drawer.layout(0, 0, 300, 3000);
+        ArrayList<View> buttons = new ArrayList<>();
+        drawer.findViewHolderForAdapterPosition(0).itemView.findViewsWithText(buttons,
+                app.getString(R.string.action_settings), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.get(0).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        SettingsActivityToolbar settings = Robolectric.buildActivity(SettingsActivityToolbar.class, intent).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment);
         // Every setting is stored under the key the code reads
         for (int key : new int[]{R.string.pref_font_size_key, R.string.pref_city_key, R.string.pref_unit_key}) {

@@ -19,7 +19,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -152,7 +155,12 @@ public class PostTest extends AppTest {
         shadowOf(post).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivityToolbar.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(post).clickMenuItem(R.id.action_aboutUs);
-        assertEquals(AboutUsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent aboutUs = shadowOf(app).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), aboutUs.getComponent().getClassName());
+        ArrayList<View> text = new ArrayList<>();
+        Robolectric.buildActivity(AboutUsActivity.class, aboutUs).setup().get().getWindow().getDecorView()
+                .findViewsWithText(text, app.getString(R.string.about_us_text), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, text.size());
 
         shadowOf(post).clickMenuItem(R.id.action_aboutApp);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
