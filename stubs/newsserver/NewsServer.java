@@ -26,7 +26,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -205,7 +205,7 @@ public class NewsServer {
      */
     private List<JSONObject> newestOfCategories(List<JSONObject> found, String[] cats, String[] counts)
             throws JSONException {
-        Set<JSONObject> chosen = new LinkedHashSet<>();
+        Set<JSONObject> chosen = new HashSet<>();
         for (int i = 0; i < cats.length; i++) {
             String count = counts[Math.min(i, counts.length - 1)];
             int left = count.isEmpty() ? PAGE_SIZE : Integer.parseInt(count);
