@@ -52,10 +52,12 @@ public class NewsListTest extends AppTest {
 
     /** The number of date headers of the list, or of its posts. */
     private static int count(RecyclerView list, boolean headers) {
+        MyRecyclerViewAdapter adapter = (MyRecyclerViewAdapter) list.getAdapter();
         int count = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            int type = list.getAdapter().getItemViewType(i);
-            if (headers ? type == 10 : type < 10 && type != 5 && type != 9) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            int type = adapter.getItemViewType(i);
+            if (headers ? type == adapter.TITLE
+                    : type < adapter.WEATHER && type != adapter.CATEGORY) {
                 count++;
             }
         }
