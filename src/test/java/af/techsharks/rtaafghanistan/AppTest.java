@@ -7,6 +7,7 @@ import af.techsharks.rtaafghanistan.data.Category;
 import af.techsharks.rtaafghanistan.data.News;
 import af.techsharks.rtaafghanistan.data.NewsDatabaseHelper;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,6 +56,18 @@ public abstract class AppTest {
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Fetches the posts after the given id with notifications on, as a background fetch does. */
+    static void fetchAfter(String id) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new FetchNews(app).execute("1", "after", id);
+        for (int i = 0; i < 250 && shadowOf(nm).getAllNotifications().stream()
+                .noneMatch(n -> "news".equals(n.getChannelId())); i++) {
+            settle();
+        }
+        settle();
     }
 
     /** Runs the main looper's work and gives background fetches a moment. */

@@ -26,15 +26,6 @@ public class NotificationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /** Fetches the posts after the given id with notifications on, as a background fetch does. */
-    private void fetchAfter(String id) throws Exception {
-        new FetchNews(app).execute("1", "after", id);
-        for (int i = 0; i < 250 && shadowOf(nm).size() == 0; i++) {
-            settle();
-        }
-        settle();
-    }
-
     private static Intent target(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }

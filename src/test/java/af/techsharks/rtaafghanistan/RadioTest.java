@@ -10,6 +10,7 @@ import af.techsharks.rtaafghanistan.Utils.RadioPlayer;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +90,12 @@ public class RadioTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(R.drawable.ic_stop_black_24dp, icon(activity));
+
+        // A news notification posted while the station plays is shown beside the radio's
+        fetchAfter("1056");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        assertEquals(Arrays.asList("news", "radio"), shadowOf(nm).getAllNotifications().stream()
+                .map(Notification::getChannelId).sorted().collect(Collectors.toList()));
 
         activity.findViewById(R.id.radioPlay).performClick();
         runService();

@@ -87,7 +87,8 @@ public class RadioPlayer extends Service
 
         status = true;
         playingIndex = index;
-        startForeground(1, buildNotification(radio));
+        // Id 2, as FetchNews posts the news under id 1
+        startForeground(2, buildNotification(radio));
         IS_SERVICE_RUNNING = true;
         sendStatus("prepare");
 
