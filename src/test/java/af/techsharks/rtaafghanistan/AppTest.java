@@ -7,6 +7,7 @@ import af.techsharks.rtaafghanistan.data.Category;
 import af.techsharks.rtaafghanistan.data.News;
 import af.techsharks.rtaafghanistan.data.NewsDatabaseHelper;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -16,6 +17,8 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -60,14 +63,23 @@ public abstract class AppTest {
 
     /** Fetches the posts after the given id with notifications on, as a background fetch does. */
     static void fetchAfter(String id) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        new FetchNews(app).execute("1", "after", id);
-        for (int i = 0; i < 250 && shadowOf(nm).getAllNotifications().stream()
-                .noneMatch(n -> "news".equals(n.getChannelId())); i++) {
+        new FetchNews(RuntimeEnvironment.getApplication()).execute("1", "after", id);
+        for (int i = 0; i < 250 && !channels().contains("news"); i++) {
             settle();
         }
         settle();
+    }
+
+    /** The channels of the notifications shown, sorted. */
+    static List<String> channels() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> channels = new ArrayList<>();
+        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+            channels.add(notification.getChannelId());
+        }
+        Collections.sort(channels);
+        return channels;
     }
 
     /** Runs the main looper's work and gives background fetches a moment. */

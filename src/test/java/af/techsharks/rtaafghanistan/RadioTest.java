@@ -10,7 +10,6 @@ import af.techsharks.rtaafghanistan.Utils.RadioPlayer;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,9 +91,7 @@ public class RadioTest extends AppTest {
 
         // A news notification posted while the station plays is shown beside the radio's
         fetchAfter("1056");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-        assertEquals(Arrays.asList("news", "radio"), shadowOf(nm).getAllNotifications().stream()
-                .map(Notification::getChannelId).sorted().collect(Collectors.toList()));
+        assertEquals(Arrays.asList("news", "radio"), channels());
 
         activity.findViewById(R.id.radioPlay).performClick();
         runService();
