@@ -112,8 +112,8 @@ public class NewsServer {
     }
 
     /**
-     * Answers one GET request and closes the connection. The request line is read as UTF-8 and
-     * may hold raw spaces and letters in its query, as FetchNews sends them unencoded.
+     * Answers one GET request and closes the connection. The request line is read as UTF-8, and
+     * its query's values are percent-decoded.
      */
     private void answer(Socket client) {
         try (Socket socket = client) {

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -143,10 +144,10 @@ public class FetchNews extends AsyncTask<String, Void, List<News>> {
             URL fetchNewsApiUrl = new URL(baseURL
                     + "after=" + afterId + "&"
                     + "before=" + beforeId + "&"
-                    + "path=" + path + "&"
+                    + "path=" + URLEncoder.encode(path, "UTF-8") + "&"
                     + "cats=" + cats + "&"
                     + "counts=" + counts + "&"
-                    + "search=" + searchQuery + "&"
+                    + "search=" + URLEncoder.encode(searchQuery, "UTF-8") + "&"
                     + "category=" + category + "&"
                     + "author=" + author + "&"
                     + "limit=" + limit + "&"
@@ -429,8 +430,8 @@ public class FetchNews extends AsyncTask<String, Void, List<News>> {
                 _news.contentSnippet = Html.fromHtml(newsItem.getString("post_excerpt")).toString();
                 _news.content = newsItem.getString("post_content");
                 Uri link = Uri.parse(newsItem.getString("link"));
-                // Only the path and query are kept. Callers prefix them with R.string.baseURL.
-                _news.link = link.getPath() + "?" + link.getEncodedQuery();
+                // Only the path and any query are kept. Callers prefix them with R.string.baseURL.
+                _news.link = link.getPath() + (link.getEncodedQuery() != null ? "?" + link.getEncodedQuery() : "");
                 _news.imageURL = newsItem.getString("image");
                 // "before" fetches keep server order. All others insert at the front, reversing
                 // it: server [A, B, C] becomes [C, B, A].

@@ -67,6 +67,7 @@ public class KhabarContentActivityFragment extends Fragment {
         // The preference stores an index into prefFontSizes as a string; for example, "1" selects
         // the second dimension. A non-numeric value throws NumberFormatException.
         float defFontSize = fontSizes.getDimension(Integer.parseInt(prefFontSize), 0);
+        fontSizes.recycle();
 
         // Set content font size
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, defFontSize);
@@ -128,6 +129,7 @@ public class KhabarContentActivityFragment extends Fragment {
 
             TypedArray fontSizes = getResources().obtainTypedArray(R.array.prefFontSizes);
             float defFontSize = fontSizes.getDimension(Integer.parseInt(prefFontSize), 0);
+            fontSizes.recycle();
 
             // Set content font size
             detail_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, defFontSize);
@@ -272,6 +274,13 @@ public class KhabarContentActivityFragment extends Fragment {
                         SharedPreferences.Editor editor = prefSettings.edit();
                         editor.putString(getString(R.string.pref_font_size_key), prefFontSize);
                         editor.commit();
+                    }
+                });
+                // The sizes are kept until the dialog closes
+                fontSizeBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        fontSizes.recycle();
                     }
                 });
                 fontSizeBuilder.show();

@@ -84,8 +84,10 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction transactionNews = manager.beginTransaction();
 
         // This first fragment is added without addToBackStack. Category fragments later replace it
-        // with addToBackStack, so Back can return to it.
-        transactionNews.add(R.id.fragment, frg).commit();
+        // with addToBackStack, so Back can return to it. A recreated activity gets its fragments
+        // back from the saved state.
+        if (savedInstanceState == null)
+            transactionNews.add(R.id.fragment, frg).commit();
 
         //Toolbar
         toolbar = findViewById(R.id.toolbar);
@@ -198,6 +200,12 @@ public class MainActivity extends AppCompatActivity {
                                     frg1.setArguments(bundle);
 
                                     FragmentManager manager = getSupportFragmentManager();
+                                    // The pop is queued before the entry added below, so it
+                                    // removes the top entry that was there, not the new one.
+                                    if (manager.getBackStackEntryCount() > 2) {
+                                        manager.popBackStack();
+                                    }
+
                                     FragmentTransaction transaction = manager.beginTransaction();
                                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
@@ -206,12 +214,6 @@ public class MainActivity extends AppCompatActivity {
                                     transaction.replace(R.id.fragment, frg1)
                                             .addToBackStack(Long.toString(category._id))
                                             .commit();
-
-                                    // commit() is queued, so this count is the back stack size
-                                    // before the entry added just above.
-                                    if (manager.getBackStackEntryCount() > 2) {
-                                        manager.popBackStack();
-                                    }
                                 }
                             }
                         }

@@ -218,8 +218,8 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
             String link = "";
             if (uri != null) {
                 link = uri.getPath();
-                // Posts are stored with their link's path and query, as FetchNews keeps them
-                news = NewsDatabaseHelper.getInstance(getActivity()).getNewsByLink(link + "?" + uri.getEncodedQuery());
+                // Posts are stored with their link's path and any query, as FetchNews keeps them
+                news = NewsDatabaseHelper.getInstance(getActivity()).getNewsByLink(link + (uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : ""));
             }
 
             // If we found this uri link then open it

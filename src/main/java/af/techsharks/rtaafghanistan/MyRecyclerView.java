@@ -52,9 +52,10 @@ public class MyRecyclerView extends RecyclerView {
 
     void checkIfEmpty() {
         if (emptyView != null && getAdapter() != null) {
-            // The list counts as empty at exactly one item, for example an adapter holding only
-            // its footer row. With zero items the list itself stays visible.
-            final boolean emptyViewVisible = getAdapter().getItemCount() == 1;
+            // The list counts as empty when it holds no item but a MyRecyclerViewAdapter's footer.
+            final boolean emptyViewVisible = (getAdapter() instanceof MyRecyclerViewAdapter
+                    ? ((MyRecyclerViewAdapter) getAdapter()).getItemCountWithoutFooter()
+                    : getAdapter().getItemCount()) == 0;
             setVisibility(emptyViewVisible ? GONE : VISIBLE);
             emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);
         }

@@ -252,10 +252,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case TITLE:
                 TitleViewHolder tvh = (TitleViewHolder) holder;
                 String title = (String) items.get(position);
-                // An empty title leaves the holder's previous text in place, because a recycled
-                // holder keeps what it last showed.
-                if(!title.equals(""))
-                    tvh.setTitle(title);
+                // An empty title is set too, so a recycled holder shows no earlier text.
+                tvh.setTitle(title);
                 break;
 
             case HORIZONTAL:
@@ -295,9 +293,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void configureViewHolderCategory(CategoryViewHolder vh, int position) {
         Category dt = (Category) items.get(position);
-        // As with titles, an empty category title leaves the recycled holder unchanged.
-        if(!dt.title.equals(""))
-            vh.setTitle(dt);
+        // As with titles, an empty category title is set too, with its category.
+        vh.setTitle(dt);
     }
 
     class FooterViewHolder extends RecyclerView.ViewHolder {

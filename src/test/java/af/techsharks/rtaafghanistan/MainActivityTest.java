@@ -25,6 +25,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTest {
 
@@ -36,7 +37,8 @@ public class MainActivityTest extends AppTest {
         for (int id = 1; id <= 105; id++) {
             seed(id, 1700000000L + id, new Category(2, "خبرهای داخلی", 0));
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         settle();
 
         assertEquals(app.getString(R.string.app_title), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
@@ -50,6 +52,10 @@ public class MainActivityTest extends AppTest {
         assertNotNull(nm.getNotificationChannel("news"));
         assertNotNull(nm.getNotificationChannel("radio"));
         assertEquals(100, NewsDatabaseHelper.getInstance(app).getAllNews("", 200, 0).size());
+
+        // Recreated, as on a rotation, it keeps the one news list
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -20,6 +20,11 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +127,29 @@ public class NewsListTest extends AppTest {
         assertEquals(12, count(list(activity), false));
     }
 
+    private static long shownCategory(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getArguments().getLong("catID");
+    }
+
+    @Test
+    public void aCategoryOpenedOnTopOfThreeOthersIsShown() throws Exception {
+        seed(1056, DAY2, INTERNAL);
+        MainActivity activity = start();
+        for (int position = 4; position <= 7; position++) {
+            clickDrawerItem(activity, position);
+            settle();
+        }
+        assertEquals(61, shownCategory(activity));
+
+        // All news shows the category headers; the first one opens its category
+        clickDrawerItem(activity, 1);
+        settle();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals(2, shownCategory(activity));
+        assertEquals(3, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     @Test
     public void tappingACategoryHeaderOfTheMainListShowsThatCategory() throws Exception {
         seed(1056, DAY2, INTERNAL);
@@ -176,12 +204,21 @@ public class NewsListTest extends AppTest {
 
     @Test
     public void aSearchWithoutResultsShowsTheEmptyViewAndAFailedOneSaysSo() throws Exception {
-        MainActivity activity = search("ناموجود");
+        // The whole query is sent, "&" and "%" too: no post holds it
+        MainActivity activity = search("کابل & هرات 100%");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyContain).getVisibility());
         assertEquals(0, count(list(activity), false));
 
-        // The server refuses a query with a broken escape
-        search("100%");
+        // The connection fails: nothing trusts the server's certificate
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext untrusted = SSLContext.getInstance("TLS", "SunJSSE");
+        untrusted.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(untrusted.getSocketFactory());
+        try {
+            search("کابل");
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_resault_snackbar),
                 ShadowToast.getTextOfLatestToast());
     }

@@ -71,6 +71,7 @@ public class PostTest extends AppTest {
         NormalViewHolder row = (NormalViewHolder) list.findViewHolderForAdapterPosition(1);
 
         row.itemView.performClick();
+        list.getAdapter().bindViewHolder(row, 1);
         assertEquals(Typeface.NORMAL, row.titleTextView.getTypeface() == null ? Typeface.NORMAL : row.titleTextView.getTypeface().getStyle());
         assertNotNull(row.photoImageView.getColorFilter());
         Intent intent = shadowOf(app).getNextStartedActivity();

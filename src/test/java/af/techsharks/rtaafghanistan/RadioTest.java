@@ -148,5 +148,11 @@ public class RadioTest extends AppTest {
         row.performClick();
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("radio", null));
         assertEquals("رادیو موسیقی", playing(runService()));
+
+        // The row's holder, bound again to another station, shows play
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().bindViewHolder(holder, 3);
+        assertEquals(R.drawable.ic_play_arrow_black_24dp,
+                shadowOf(((ImageView) row.findViewById(R.id.radio_icon)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,6 +1,8 @@
 package af.techsharks.rtaafghanistan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import af.techsharks.rtaafghanistan.ViewHolders.CategoryViewHolder;
@@ -12,8 +14,10 @@ import af.techsharks.rtaafghanistan.data.News;
 import af.techsharks.rtaafghanistan.data.NewsDatabaseHelper;
 
 import android.app.Application;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -55,6 +59,43 @@ public class RowsTest extends AppTest {
         assertEquals("خبرهای داخلی", ((CategoryViewHolder) row(items, 8)).titleTextView.getText().toString());
         assertEquals("امروز", ((TitleViewHolder) row(items, 9)).titleTextView.getText().toString());
         assertTrue(row(items, 10) instanceof HorizontalViewHolder);
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewPostUnreadWithItsCategoriesAndNoEarlierPhoto() throws Exception {
+        List<Object> items = new ArrayList<>();
+        items.add(new News(2, 1, new ArrayList<>(Arrays.asList(new Category(2, "خبرهای داخلی", 0))),
+                1797336000L, "تازه", "خلاصه", "متن", "/news/2", "", "0", "0"));
+        items.add(new News(1, 1, null, 1797336000L, "خوانده", "خلاصه", "متن", "/news/1",
+                "https://news.example/images/1.png", "0", "1"));
+        MyRecyclerViewAdapter adapter = new MyRecyclerViewAdapter(items);
+        NormalViewHolder holder = (NormalViewHolder) adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(holder, 1);
+        for (int i = 0; i < 250 && holder.photoImageView.getDrawable() == null; i++) {
+            settle();
+        }
+        assertNotNull(holder.photoImageView.getDrawable());
+
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.catsLayout.getVisibility());
+        assertNull(holder.photoImageView.getDrawable());
+        assertNull(holder.photoImageView.getColorFilter());
+        assertEquals(Typeface.BOLD, holder.titleTextView.getTypeface().getStyle());
+        assertEquals(app.getColor(R.color.textColorPrimary), holder.titleTextView.getCurrentTextColor());
+    }
+
+    @Test
+    public void theEmptyViewShowsWhenTheListHoldsNoItemButItsFooter() throws Exception {
+        MyRecyclerView list = new MyRecyclerView(app);
+        View empty = new View(app);
+        MyRecyclerViewAdapter adapter = new MyRecyclerViewAdapter();
+        list.setAdapter(adapter);
+        list.setEmptyView(empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        adapter.add("امروز");
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

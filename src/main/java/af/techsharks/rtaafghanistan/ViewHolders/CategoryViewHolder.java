@@ -56,6 +56,11 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder
         // The row's context must be a FragmentActivity, or this cast throws.
         FragmentManager fragmentManager = ((FragmentActivity) myContext).getSupportFragmentManager();
 
+        // Keep the back stack shallow. The pop is queued before the entry added below, so it
+        // removes the top entry that was there, not the new one.
+        if (fragmentManager.getBackStackEntryCount() > 2)
+            fragmentManager.popBackStack();
+
         // The back stack entry is named by the category id, so repeated taps on one category add
         // entries with the same name.
         fragmentManager.beginTransaction()
@@ -63,10 +68,6 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder
                 .replace(R.id.fragment, nextFragment)
                 .addToBackStack(Long.toString(myItem._id))
                 .commit();
-
-        // Keep the back stack shallow
-        if (fragmentManager.getBackStackEntryCount() > 2)
-            fragmentManager.popBackStack();
 
     }
 

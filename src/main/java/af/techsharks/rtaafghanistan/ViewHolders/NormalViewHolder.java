@@ -53,8 +53,10 @@ public class NormalViewHolder extends RecyclerView.ViewHolder
     public void onClick(View v) {
 
         int mPosition = getLayoutPosition();
-        // Greys the row at once, so it looks read without waiting for a rebind.
+        // Greys the row at once, so it looks read without waiting for a rebind, and a rebind keeps
+        // it grey.
         setGray(photoImageView, titleTextView, mPosition);
+        item.seen = "1";
 
         // Every field goes as a separate extra. From this list "history" is always true.
         Intent intent = new Intent(context, KhabarContentActivity.class)
@@ -82,20 +84,31 @@ public class NormalViewHolder extends RecyclerView.ViewHolder
         // Categories are joined with the Arabic comma (U+060C) and a space. A null result hides
         // the whole category row.
         String catsString = Utilities.getCatsAsString(item.categories, "\u060c ");
-        if (catsString != null)
+        if (catsString != null) {
             catsTextView.setText(catsString);
-        else
+            catsLayout.setVisibility(View.VISIBLE);
+        } else
             catsLayout.setVisibility(View.GONE);
 
-        // An empty imageURL means no photo, so Picasso is not called.
+        // An empty imageURL means no photo, so Picasso is not called and a recycled row's photo
+        // is cleared.
         if (!item.imageURL.equals("")) {
             Picasso.with(context)
                     .load(item.imageURL).into(photoImageView);
+        } else {
+            Picasso.with(context).cancelRequest(photoImageView);
+            photoImageView.setImageDrawable(null);
         }
 
-        // Only a seen value of "1" greys the row on bind.
+        // Only a seen value of "1" greys the row on bind. Others get the layout's unread look,
+        // which a recycled row may have lost.
         if (item.seen.equals("1"))
             setGray(photoImageView, titleTextView, position);
+        else {
+            photoImageView.clearColorFilter();
+            titleTextView.setTypeface(null, Typeface.BOLD);
+            titleTextView.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+        }
     }
 
     /**

@@ -48,6 +48,8 @@ public class RadioViewHolder extends RecyclerView.ViewHolder
 
         getLayoutPosition();
 
+        // A recycled holder starts again as not streaming, with the play icon.
+        setPause();
         this.path = item.path;
 
         englishTextView.setText(item.english);
@@ -64,8 +66,8 @@ public class RadioViewHolder extends RecyclerView.ViewHolder
     @Override
     public void onClick(View v) {
 
-        // streaming reflects only this holder's own taps. The same play action is sent whether
-        // starting or stopping.
+        // streaming reflects only this holder's own taps since it was bound. The same play action
+        // is sent whether starting or stopping.
         if (streaming) {
             setPause();
         } else {

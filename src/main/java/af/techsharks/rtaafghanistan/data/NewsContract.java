@@ -20,6 +20,7 @@ public class NewsContract {
     public static final String PATH_NEWS = "news";
     public static final String PATH_CATEGORY = "category";
     public static final String PATH_RELATION = "relation";
+    public static final String PATH_WEATHER = "weather";
 
 
 
@@ -124,9 +125,9 @@ public class NewsContract {
     */
     public static final class WeatherEntry implements BaseColumns {
 
-        public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_RELATION).build();
-        public static final String CONTENT_TYPE = "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_RELATION;
-        public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_RELATION;
+        public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_WEATHER).build();
+        public static final String CONTENT_TYPE = "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_WEATHER;
+        public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_WEATHER;
         /**
          * This hides BaseColumns._ID, so WeatherEntry._ID means "wid".
          */

@@ -27,11 +27,11 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
     private String TAG;
 
     /**
-     * The static context is replaced on every call, and getAllNews and getWeather read it. The
-     * helper itself is created only once, on the first call.
+     * The static context is replaced on every call, with the caller's application context, and
+     * getAllNews and getWeather read it. The helper itself is created only once, on the first call.
      */
     public static synchronized NewsDatabaseHelper getInstance(Context context) {
-        NewsDatabaseHelper.context = context;
+        NewsDatabaseHelper.context = context.getApplicationContext();
 
         // Use the application context, which will ensure that you
         // don't accidentally leak an Activity's context.
@@ -248,6 +248,7 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
                     //Insert if cat doesn't exist
                     db.insertOrThrow("Category", null, values);
                 }
+                cursor.close();
 
                 values = new ContentValues();
                 values.put("cat_id", cat._id);
@@ -592,12 +593,11 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(status, toggle);
             // Set the value
-            db.update("News", values, "_id=" + newsId, null);
-            return true;
+            return db.update("News", values, "_id=" + newsId, null) > 0;
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to add or update user");
         }
-        return true;
+        return false;
     }
 
     public long getLastId() {
@@ -606,8 +606,14 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
                 "_id", "News", "_id");
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            return cursor.getLong(0);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return 0;
     }
@@ -620,7 +626,7 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
         try {
             // Keep only the 100 newest news
             String query = String.format("DELETE FROM %s WHERE %s IN  (" +
-                            "SELECT %s FROM %s ORDER BY %s DESC LIMIT 100, 500);",
+                            "SELECT %s FROM %s ORDER BY %s DESC LIMIT 100, -1);",
                     "News", "_id", "_id",
                     "News", "_id");
             db.execSQL(query);
@@ -632,11 +638,10 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
                     "Relation", "News", "news_id", "_id",
                     "News", "_id");
             db.execSQL(query);
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying delete old data");
-            db.endTransaction();
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
         try {
@@ -713,9 +718,15 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
         Weather weather = null;
         // Only a row saved today for the preferred city is used. Rows from earlier days are
         // ignored and null is returned.
-        if (cursor != null && cursor.moveToFirst()) {
-            weather =
-                    Utilities.getWeatherForecastFromJson(cursor.getString(0));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                weather =
+                        Utilities.getWeatherForecastFromJson(cursor.getString(0));
+            }
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return weather;
     }
