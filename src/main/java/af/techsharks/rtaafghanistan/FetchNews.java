@@ -3,6 +3,7 @@ package af.techsharks.rtaafghanistan;
 import af.techsharks.rtaafghanistan.data.Category;
 import af.techsharks.rtaafghanistan.data.News;
 import af.techsharks.rtaafghanistan.data.NewsDatabaseHelper;
+import af.techsharks.rtaafghanistan.data.Utilities;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -431,7 +432,7 @@ public class FetchNews extends AsyncTask<String, Void, List<News>> {
                 _news.content = newsItem.getString("post_content");
                 Uri link = Uri.parse(newsItem.getString("link"));
                 // Only the path and any query are kept. Callers prefix them with R.string.baseURL.
-                _news.link = link.getPath() + (link.getEncodedQuery() != null ? "?" + link.getEncodedQuery() : "");
+                _news.link = Utilities.getStoredLink(link);
                 _news.imageURL = newsItem.getString("image");
                 // "before" fetches keep server order. All others insert at the front, reversing
                 // it: server [A, B, C] becomes [C, B, A].

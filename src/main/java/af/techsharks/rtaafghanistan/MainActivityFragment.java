@@ -6,6 +6,7 @@ import af.techsharks.rtaafghanistan.Utils.RelativeDate;
 import af.techsharks.rtaafghanistan.data.Category;
 import af.techsharks.rtaafghanistan.data.News;
 import af.techsharks.rtaafghanistan.data.NewsDatabaseHelper;
+import af.techsharks.rtaafghanistan.data.Utilities;
 import af.techsharks.rtaafghanistan.data.Weather;
 
 import android.annotation.TargetApi;
@@ -219,7 +220,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
             if (uri != null) {
                 link = uri.getPath();
                 // Posts are stored with their link's path and any query, as FetchNews keeps them
-                news = NewsDatabaseHelper.getInstance(getActivity()).getNewsByLink(link + (uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : ""));
+                news = NewsDatabaseHelper.getInstance(getActivity()).getNewsByLink(Utilities.getStoredLink(uri));
             }
 
             // If we found this uri link then open it

@@ -4,6 +4,7 @@ import af.techsharks.rtaafghanistan.R;
 import af.techsharks.rtaafghanistan.Utils.SolarCalendar;
 
 import android.content.Context;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -39,6 +40,14 @@ public class Utilities {
         } else
             return null;
         return res;
+    }
+
+    /**
+     * The path and any query of a link, the form in which posts keep their link: for example
+     * "/news/7?ref=app" for https://news.example/news/7?ref=app.
+     */
+    public static String getStoredLink(Uri link) {
+        return link.getPath() + (link.getEncodedQuery() != null ? "?" + link.getEncodedQuery() : "");
     }
 
     /**
