@@ -376,13 +376,13 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
 
             swipeContainer.setRefreshing(false);
             // Fetch the latest news of the main categories
-            updateAsyncTask = (FetchNews) new FetchNews(this);
+            updateAsyncTask = new FetchNews(this);
             updateAsyncTask.execute("0", "cats", "2,3,40,61,7,41,5,44,45,46", "counts", "5,5");
         }
         else {
             swipeContainer.setRefreshing(true);
             // Call fetchNews and pass Id by firstID
-            updateAsyncTask = (FetchNews) new FetchNews(this);
+            updateAsyncTask = new FetchNews(this);
             updateAsyncTask.execute("0", "after", getFirstId());
         }
     }
@@ -400,7 +400,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
         cancelAllAsyncTask(true);
         footerProgressBar = getActivity().findViewById(R.id.footerProgressBar);
         footerProgressBar.setVisibility(View.VISIBLE);
-        endLessAsyncTask = (FetchNews) new FetchNews(this);
+        endLessAsyncTask = new FetchNews(this);
         endLessAsyncTask.execute("0", "before", getLastId(), key, value);
     }
 
@@ -418,7 +418,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
             emptyView.setVisibility(View.INVISIBLE);
         }
 
-        postAsyncTask = (FetchNews) new FetchNews(this);
+        postAsyncTask = new FetchNews(this);
         postAsyncTask.execute("0", "path", link);
     }
 
@@ -436,7 +436,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
         }
 
         // Search news on the server
-        searchAsyncTask = (FetchNews) new FetchNews(this);
+        searchAsyncTask = new FetchNews(this);
         searchAsyncTask.execute("0", "", "", "search", query);
 
     }
@@ -809,7 +809,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
         cancelAllAsyncTask(true);
         footerProgressBar.setVisibility(View.VISIBLE);
 
-        endLessAsyncTask = (FetchNews) new FetchNews(fragment);
+        endLessAsyncTask = new FetchNews(fragment);
         endLessAsyncTask.execute("0", "before", getLastId(), key, value);
     }
 

@@ -43,7 +43,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder
         Fragment nextFragment = null;
 
         try {
-            nextFragment = (Fragment) MainActivityFragment.class.newInstance();
+            nextFragment = MainActivityFragment.class.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

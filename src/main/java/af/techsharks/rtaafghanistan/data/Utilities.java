@@ -176,9 +176,8 @@ public class Utilities {
 
     private static void setForecast(Boolean metric, Forecast f, View v, int iconId, int t, int max, int min) {
         ((ImageView) v.findViewById(iconId)).setImageResource(f.icon);
-        // dt is in seconds, and SolarCalendar takes milliseconds. The cast to long comes first so
-        // the product cannot overflow int; 1,700,000,000 * 1000 would.
-        SolarCalendar sc = new SolarCalendar((long) f.date * 1000);
+        // dt is in seconds, and SolarCalendar takes milliseconds.
+        SolarCalendar sc = new SolarCalendar(f.date * 1000);
         ((TextView) v.findViewById(t)).setText(sc.getStrWeekDay());
         ((TextView) v.findViewById(max)).setText((celsiusFahrenheit(metric, f.max) + "°"));
         ((TextView) v.findViewById(min)).setText((celsiusFahrenheit(metric, f.min) + "°"));
