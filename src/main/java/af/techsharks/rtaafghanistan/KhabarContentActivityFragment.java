@@ -235,8 +235,6 @@ public class KhabarContentActivityFragment extends Fragment {
             case R.id.action_fontSize:
                 final SharedPreferences prefSettings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                getResources().getStringArray(R.array.fontSizeAlias);
-
                 final TypedArray fontSizes = getResources().obtainTypedArray(R.array.prefFontSizes);
 
                 // This is read before the dialog opens, so Cancel can restore the size that was

@@ -169,7 +169,6 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        getArguments();
         try {
             catID = getArguments().getLong("catID");
         } catch (Exception e) {

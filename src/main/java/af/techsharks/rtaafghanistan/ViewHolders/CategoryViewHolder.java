@@ -38,8 +38,6 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder
     @Override
     public void onClick(View v) {
 
-        getLayoutPosition();
-
         Fragment nextFragment = null;
 
         try {

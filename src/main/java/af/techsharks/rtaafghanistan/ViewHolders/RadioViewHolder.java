@@ -46,8 +46,6 @@ public class RadioViewHolder extends RecyclerView.ViewHolder
 
     public void setValues(RadiosActivity.Radio item) {
 
-        getLayoutPosition();
-
         // A recycled holder starts again as not streaming, with the play icon.
         setPause();
         this.path = item.path;
@@ -56,10 +54,9 @@ public class RadioViewHolder extends RecyclerView.ViewHolder
         dariTextView.setText(item.dari);
         Resources res = context.getResources();
         Drawable drawable = res.getDrawable(R.drawable.radio_icon);
-        int color = item.color;
         // mutate() gives this row its own drawable state, so tinting one row does not recolour the
         // shared icon in other rows.
-        drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        drawable.mutate().setColorFilter(item.color, PorterDuff.Mode.SRC_IN);
         imageImageView.setImageDrawable(drawable);
     }
 
