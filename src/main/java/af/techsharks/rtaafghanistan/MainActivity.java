@@ -257,9 +257,8 @@ public class MainActivity extends AppCompatActivity {
      * Reads the stored Firebase registration id from shared preferences.
      */
     private void displayFirebaseRegId() {
-        // Mode 0 is MODE_PRIVATE. Key "regId" in file "ah_firebase" yields null when no id has
-        // been stored.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // Key "regId" in file "ah_firebase" yields null when no id has been stored.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         pref.getString("regId", null);
     }
 

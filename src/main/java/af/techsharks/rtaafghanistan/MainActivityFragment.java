@@ -563,12 +563,12 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
                         intent.getStringExtra("bookmark"), "0");
                 String status = intent.getStringExtra("status");
                 if (status.equals("before")) {
-                    news.type = 2;
+                    news.type = latestNewsAdapter.NORMALB;
                     items.add(news);
                     latestNewsAdapter.add(news);
                 }
                 else {
-                    news.type = 2;
+                    news.type = latestNewsAdapter.NORMALB;
                     items.add(0, news);
                     latestNewsAdapter.add(0, news);
                     listViewNews.post(new Runnable() {
@@ -589,8 +589,8 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
     private void updateWeatherItem() {
         if (items.size() > 3) {
             Weather weatherItem = NewsDatabaseHelper.getInstance(getActivity()).getWeather();
-            // Replace the item at position 3 when it is of view type 9
-            if (weatherItem != null && latestNewsAdapter.getItemViewType(3) == 9) {
+            // Replace the item at position 3 when it is a weather row
+            if (weatherItem != null && latestNewsAdapter.getItemViewType(3) == latestNewsAdapter.WEATHER) {
                 items.set(3, weatherItem);
                 latestNewsAdapter.set(3, weatherItem);
                 latestNewsAdapter.notifyItemChanged(3);
@@ -621,7 +621,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
 
         // Get List of news for desired category
         NewsDatabaseHelper dbHelper = NewsDatabaseHelper.getInstance(getActivity());
-        List<News> list = dbHelper.getAllNews(catTitle, 20, 0);
+        List<News> list = dbHelper.getAllNews(catTitle, 20, latestNewsAdapter.NORMAL);
 
         List<Object> listObject;
         items.clear();
@@ -710,16 +710,16 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
             String titleDate = relativeDate.getTitleDate(news.get(i).dateTime);
             if (!titleDate.equals(prevTitleDate)) {
                 list.add(titleDate);
-                news.get(i).type = 1;
+                news.get(i).type = latestNewsAdapter.NORMALS;
                 prevTitleDate = titleDate;
             } else {
                 if (i + 1 < news.size()) {
                     nextTitleDate = relativeDate.getTitleDate(news.get(i + 1).dateTime);
                 }
                 if (!nextTitleDate.equals(titleDate)) {
-                    news.get(i).type = 3;
+                    news.get(i).type = latestNewsAdapter.NORMALF;
                 } else {
-                    news.get(i).type = 2;
+                    news.get(i).type = latestNewsAdapter.NORMALB;
                 }
             }
             list.add(news.get(i));
@@ -736,49 +736,49 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
             Category internal = dbHelper.getCatByTitle("خبرهای داخلی");
             if (internal != null) {
                 list.add(internal);
-                list.add(getNewsByLayout(internal._id, 5, 8));
+                list.add(getNewsByLayout(internal._id, 5, latestNewsAdapter.SMALL));
             }
 
             Category foreign = dbHelper.getCatByTitle("خبرهای خارجی");
             if (foreign != null) {
                 list.add(foreign);
-                list.add(getNewsByLayout(foreign._id, 5, 8));
+                list.add(getNewsByLayout(foreign._id, 5, latestNewsAdapter.SMALL));
             }
 
             Category eco = dbHelper.getCatByTitle("اقتصادی");
             if (eco != null) {
                 list.add(eco);
-                list.add(getNewsByLayout(eco._id, 5, 8));
+                list.add(getNewsByLayout(eco._id, 5, latestNewsAdapter.SMALL));
             }
 
             Category sport = dbHelper.getCatByTitle("خبرهای ورزشی");
             if (sport != null) {
                 list.add(sport);
-                list.add(getNewsByLayout(sport._id, 5, 8));
+                list.add(getNewsByLayout(sport._id, 5, latestNewsAdapter.SMALL));
             }
 
             Category tech = dbHelper.getCatByTitle("تکنالوژی");
             if (tech != null) {
                 list.add(tech);
-                list.add(getNewsByLayout(tech._id, 5, 8));
+                list.add(getNewsByLayout(tech._id, 5, latestNewsAdapter.SMALL));
             }
 
             Category health = dbHelper.getCatByTitle("صحت");
             if (health != null) {
                 list.add(health);
-                list.add(getNewsByLayout(health._id, 5, 8));
+                list.add(getNewsByLayout(health._id, 5, latestNewsAdapter.SMALL));
             }
 
             Category book = dbHelper.getCatByTitle("کتابها");
             if (book != null) {
                 list.add(book);
-                list.addAll(getNewsByLayout(book._id, 3, 7));
+                list.addAll(getNewsByLayout(book._id, 3, latestNewsAdapter.TEXT));
             }
 
             Category music = dbHelper.getCatByTitle("موسیقی");
             if (music != null) {
                 list.add(music);
-                list.addAll(getNewsByLayout(music._id, 4, 2));
+                list.addAll(getNewsByLayout(music._id, 4, latestNewsAdapter.NORMALB));
             }
         }
         return list;
@@ -789,13 +789,13 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
         ArrayList<Object> list = new ArrayList<>();
 
         for (int i = 0; i < news.size(); i++) {
-            // For layout type 2 the first item is big and the fourth ends the group
-            if (type == 2) {
+            // For the NORMALB layout the first item is big and the fourth ends the group
+            if (type == latestNewsAdapter.NORMALB) {
                 if (i == 0) {
-                    news.get(i).type = 6;
+                    news.get(i).type = latestNewsAdapter.BIG;
                 }
                 else if (i == 3) {
-                    news.get(i).type = 3;
+                    news.get(i).type = latestNewsAdapter.NORMALF;
                 }
             }
             list.add(news.get(i));
