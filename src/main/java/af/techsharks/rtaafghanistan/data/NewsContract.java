@@ -138,7 +138,7 @@ public class NewsContract {
         public static final String COLUMN_CITY = "city";
 
 
-        public static Uri buildRelationUri(long id) {
+        public static Uri buildWeatherUri(long id) {
             return ContentUris.withAppendedId(CONTENT_URI, id);
         }
     }

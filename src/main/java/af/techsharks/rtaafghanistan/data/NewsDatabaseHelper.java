@@ -95,7 +95,7 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
                 ");";
 
         // A city can have only one row, which is overwritten on each update.
-        String CREATE_USER_TABLE = "CREATE TABLE Weather" +
+        String CREATE_WEATHER_TABLE = "CREATE TABLE Weather" +
                 " (" +
                 "wid INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "weather_date TEXT NOT NULL," +
@@ -108,7 +108,7 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_CATEGORIES_TABLE);
         db.execSQL(CREATE_RELATION_TABLE);
         db.execSQL(CREATE_NEWS_TABLE);
-        db.execSQL(CREATE_USER_TABLE);
+        db.execSQL(CREATE_WEATHER_TABLE);
         // Seeding happens here, so it runs only for a new database or one recreated by onUpgrade.
         initializeCategories(db);
     }

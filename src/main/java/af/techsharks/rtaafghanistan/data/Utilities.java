@@ -174,12 +174,12 @@ public class Utilities {
         setForecast(metric, weather.forecasts.get(3), v, R.id.w4_icon, R.id.w4_day, R.id.w4_max, R.id.w4_min);
     }
 
-    private static void setForecast(Boolean metric, Forecast f, View v, int iconId, int t, int max, int min) {
+    private static void setForecast(Boolean metric, Forecast f, View v, int iconId, int dayId, int maxId, int minId) {
         ((ImageView) v.findViewById(iconId)).setImageResource(f.icon);
         // dt is in seconds, and SolarCalendar takes milliseconds.
         SolarCalendar sc = new SolarCalendar(f.date * 1000);
-        ((TextView) v.findViewById(t)).setText(sc.getStrWeekDay());
-        ((TextView) v.findViewById(max)).setText((celsiusFahrenheit(metric, f.max) + "°"));
-        ((TextView) v.findViewById(min)).setText((celsiusFahrenheit(metric, f.min) + "°"));
+        ((TextView) v.findViewById(dayId)).setText(sc.getStrWeekDay());
+        ((TextView) v.findViewById(maxId)).setText((celsiusFahrenheit(metric, f.max) + "°"));
+        ((TextView) v.findViewById(minId)).setText((celsiusFahrenheit(metric, f.min) + "°"));
     }
 }
