@@ -269,17 +269,17 @@ public class FetchNews extends AsyncTask<String, Void, List<News>> {
                     item = NewsDatabaseHelper.getInstance(context).addNews(item);
                 }
 
-                Intent updateWidget;
+                Intent newsIntent;
                 // With no path, each item becomes a broadcast with this action, sent only when it
                 // is not saved. With a path, each item starts its own KhabarContentActivity.
                 if (path.equals("")) {
-                    updateWidget =
+                    newsIntent =
                             new Intent("af.techsharks.rtaafghanistan.hahaha");
                 } else {
-                    updateWidget =
+                    newsIntent =
                             new Intent(context, KhabarContentActivity.class);
                 }
-                updateWidget.putExtra("id", item._id)
+                newsIntent.putExtra("id", item._id)
                         .putExtra("author", item.author)
                         .putExtra("publishedDate", item.dateTime)
                         .putExtra("title", item.title)
@@ -291,13 +291,13 @@ public class FetchNews extends AsyncTask<String, Void, List<News>> {
                         .putExtra("status",(beforeId > 0) ? "before" : "after");
                 if (path.equals("")) {
                     if (!saveToDatabase) {
-                        context.sendBroadcast(updateWidget);
+                        context.sendBroadcast(newsIntent);
                     }
                 } else {
                     // Setting history to false keeps the detail screen's Home button on the
                     // default handling instead of Back.
-                    updateWidget.putExtra("history", false);
-                    context.startActivity(updateWidget);
+                    newsIntent.putExtra("history", false);
+                    context.startActivity(newsIntent);
                 }
             }
 
@@ -372,7 +372,7 @@ public class FetchNews extends AsyncTask<String, Void, List<News>> {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Notification mBuilder = new NotificationCompat.Builder(context, "news")
+        Notification notification = new NotificationCompat.Builder(context, "news")
                 .setSmallIcon(getNotificationIcon())
                 .setSound(soundUri)
                 .setSubText(appName)
@@ -389,7 +389,7 @@ public class FetchNews extends AsyncTask<String, Void, List<News>> {
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 makes each notification replace the previous one rather than stack.
-        mNotificationManager.notify(1, mBuilder);
+        mNotificationManager.notify(1, notification);
     }
 
     private int getNotificationIcon() {
@@ -403,12 +403,12 @@ public class FetchNews extends AsyncTask<String, Void, List<News>> {
      * Any missing key throws JSONException, which drops the whole batch. An empty JSON object
      * gives an empty list.
      */
-    private List<News> getNewsDataFromJson(String forecastJsonStr)
+    private List<News> getNewsDataFromJson(String newsJsonStr)
             throws JSONException {
 
         List<News> newsList = new ArrayList<News>();
 
-        JSONObject newsJson = new JSONObject(forecastJsonStr);
+        JSONObject newsJson = new JSONObject(newsJsonStr);
         if (newsJson.length() > 0) {
             JSONArray newsArray = newsJson.getJSONArray("posts");
 
