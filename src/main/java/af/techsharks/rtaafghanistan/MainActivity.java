@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity {
                                 // Only a category with a positive _id opens a new fragment.
                                 // Otherwise the click only closes the drawer.
                                 if (category._id > 0) {
-                                    Fragment frg1 = null;
+                                    Fragment categoryFragment = null;
                                     try {
-                                        frg1 = MainActivityFragment.class.newInstance();
+                                        categoryFragment = MainActivityFragment.class.newInstance();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                                     // arguments under the "catID" key.
                                     Bundle bundle = new Bundle();
                                     bundle.putLong("catID", category._id);
-                                    frg1.setArguments(bundle);
+                                    categoryFragment.setArguments(bundle);
 
                                     FragmentManager manager = getSupportFragmentManager();
                                     // The pop is queued before the entry added below, so it
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     // The back stack entry is named after the category id, for
                                     // example "7" for _id 7.
-                                    transaction.replace(R.id.fragment, frg1)
+                                    transaction.replace(R.id.fragment, categoryFragment)
                                             .addToBackStack(Long.toString(category._id))
                                             .commit();
                                 }

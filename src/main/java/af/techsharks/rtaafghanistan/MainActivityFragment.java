@@ -245,7 +245,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
                 listViewNews.addOnScrollListener(new EndlessScrollListener(myLayoutManager, this) {
                     @Override
                     public void onLoadMore(String type, String params, MainActivityFragment fragment) {
-                        onLoadMore1(type, params, fragment);
+                        loadMore(type, params, fragment);
                     }
                 });
                 // On the first start of the main list fetch the latest news
@@ -653,7 +653,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
             type = "category";
             params = catID + "";
         }
-        onLoadMore1(type, params, this);
+        loadMore(type, params, this);
     }
 
     public String getFirstId() {
@@ -804,7 +804,7 @@ public class MainActivityFragment extends Fragment implements SwipeRefreshLayout
     }
 
     // When the endless scroll bottom of list was reached this function called
-    public void onLoadMore1(String key, String value, MainActivityFragment fragment) {
+    public void loadMore(String key, String value, MainActivityFragment fragment) {
         cancelAllAsyncTask(true);
         footerProgressBar.setVisibility(View.VISIBLE);
 

@@ -52,10 +52,10 @@ public class NormalViewHolder extends RecyclerView.ViewHolder
     @Override
     public void onClick(View v) {
 
-        int mPosition = getLayoutPosition();
+        int position = getLayoutPosition();
         // Greys the row at once, so it looks read without waiting for a rebind, and a rebind keeps
         // it grey.
-        setGray(photoImageView, titleTextView, mPosition);
+        setGray(photoImageView, titleTextView, position);
         item.seen = "1";
 
         // Every field goes as a separate extra. From this list "history" is always true.
