@@ -27,7 +27,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
@@ -145,7 +144,7 @@ public class KhabarContentActivityFragment extends Fragment {
                 detail_cats.setText(cats);
             } else {
                 // hide cat layout
-                ((LinearLayout) rootView.findViewById(R.id.detail_catLayout)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.detail_catLayout).setVisibility(View.GONE);
             }
 
             //Keep the link as the content description of the link view
